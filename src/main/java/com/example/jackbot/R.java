@@ -1,0 +1,532 @@
+package com.example.jackbot;
+
+public final class R {
+
+    public static final class color {
+        public static int background_dark = 2131099677;
+        public static int black = 2131099683;
+        public static int border_color = 2131099684;
+        public static int card_background = 2131099695;
+        public static int glass_background = 2131099754;
+        public static int gold = 2131099755;
+        public static int gold_low_alpha = 2131099756;
+        public static int text_secondary = 2131100406;
+        public static int white = 2131100409;
+
+        private color() {
+        }
+    }
+
+    public static final class drawable {
+        public static int circle_border = 2131230849;
+        public static int gradient_scrim_top = 2131230936;
+        public static int ic_jackbot_logo = 2131230946;
+        public static int ic_launcher_background = 2131230948;
+        public static int ic_launcher_foreground = 2131230949;
+        public static int rounded_border_thin = 2131231030;
+        public static int widget_background = 2131231034;
+        public static int widget_item_background = 2131231035;
+
+        private drawable() {
+        }
+    }
+
+    public static final class id {
+        public static int add_cctv = 2131361864;
+        public static int add_climate = 2131361865;
+        public static int add_door_lock = 2131361866;
+        public static int add_fan = 2131361867;
+        public static int add_light = 2131361868;
+        public static int add_media = 2131361869;
+        public static int add_room = 2131361870;
+        public static int add_scene = 2131361871;
+        public static int add_sensor = 2131361872;
+        public static int add_shade = 2131361873;
+        public static int bottom_navigation = 2131361900;
+        public static int btn_add_manual_hub = 2131361905;
+        public static int btn_add_schedule = 2131361906;
+        public static int btn_back_health = 2131361907;
+        public static int btn_cancel_lock = 2131361908;
+        public static int btn_cancel_sensor_select = 2131361909;
+        public static int btn_cancel_shade = 2131361910;
+        public static int btn_climate_automation = 2131361911;
+        public static int btn_climate_off = 2131361912;
+        public static int btn_climate_on = 2131361913;
+        public static int btn_close_analytics = 2131361914;
+        public static int btn_close_camera = 2131361915;
+        public static int btn_close_console = 2131361916;
+        public static int btn_close_fan_remote = 2131361917;
+        public static int btn_close_grid = 2131361918;
+        public static int btn_close_health = 2131361919;
+        public static int btn_close_light_control = 2131361920;
+        public static int btn_close_remote = 2131361921;
+        public static int btn_delete_auto = 2131361922;
+        public static int btn_det_console = 2131361923;
+        public static int btn_det_reboot = 2131361924;
+        public static int btn_export_config = 2131361925;
+        public static int btn_export_csv = 2131361926;
+        public static int btn_fan_boost = 2131361927;
+        public static int btn_fan_power = 2131361928;
+        public static int btn_fan_settings = 2131361929;
+        public static int btn_fan_sleep = 2131361930;
+        public static int btn_fan_speed_1 = 2131361931;
+        public static int btn_fan_speed_2 = 2131361932;
+        public static int btn_fan_speed_3 = 2131361933;
+        public static int btn_fan_speed_4 = 2131361934;
+        public static int btn_fan_speed_5 = 2131361935;
+        public static int btn_fan_timer = 2131361936;
+        public static int btn_hub_backup = 2131361937;
+        public static int btn_hub_console = 2131361938;
+        public static int btn_hub_ota = 2131361939;
+        public static int btn_hub_rename = 2131361940;
+        public static int btn_hub_restore = 2131361941;
+        public static int btn_import_config = 2131361942;
+        public static int btn_light_automation = 2131361943;
+        public static int btn_light_off = 2131361944;
+        public static int btn_light_on = 2131361945;
+        public static int btn_live_logs = 2131361946;
+        public static int btn_lock_automation = 2131361947;
+        public static int btn_lock_device = 2131361948;
+        public static int btn_manage_hubs = 2131361949;
+        public static int btn_manual_sync = 2131361950;
+        public static int btn_open_full_telemetry = 2131361951;
+        public static int btn_open_monitor = 2131361952;
+        public static int btn_reboot_hub = 2131361953;
+        public static int btn_remove_hub = 2131361954;
+        public static int btn_save_automation = 2131361955;
+        public static int btn_save_climate = 2131361956;
+        public static int btn_save_fan_ir = 2131361957;
+        public static int btn_save_scene = 2131361958;
+        public static int btn_save_sensor_detail = 2131361959;
+        public static int btn_save_tv_ir = 2131361960;
+        public static int btn_save_tv_macros = 2131361961;
+        public static int btn_scene_deselect_all = 2131361962;
+        public static int btn_scene_select_all = 2131361963;
+        public static int btn_send_terminal = 2131361964;
+        public static int btn_sensor_analytics = 2131361965;
+        public static int btn_sensor_automation = 2131361966;
+        public static int btn_setup_guide = 2131361967;
+        public static int btn_shade_automation = 2131361968;
+        public static int btn_shade_close = 2131361969;
+        public static int btn_shade_open = 2131361970;
+        public static int btn_shade_stop = 2131361971;
+        public static int btn_system_health = 2131361972;
+        public static int btn_temp_minus = 2131361973;
+        public static int btn_temp_plus = 2131361974;
+        public static int btn_time_1h = 2131361975;
+        public static int btn_time_24h = 2131361976;
+        public static int btn_time_7d = 2131361977;
+        public static int btn_tv_back = 2131361978;
+        public static int btn_tv_ch_minus = 2131361979;
+        public static int btn_tv_ch_plus = 2131361980;
+        public static int btn_tv_down = 2131361981;
+        public static int btn_tv_home = 2131361982;
+        public static int btn_tv_left = 2131361983;
+        public static int btn_tv_macros = 2131361984;
+        public static int btn_tv_mute = 2131361985;
+        public static int btn_tv_ok = 2131361986;
+        public static int btn_tv_power = 2131361987;
+        public static int btn_tv_right = 2131361988;
+        public static int btn_tv_settings = 2131361989;
+        public static int btn_tv_source = 2131361990;
+        public static int btn_tv_up = 2131361991;
+        public static int btn_tv_vol_minus = 2131361992;
+        public static int btn_tv_vol_plus = 2131361993;
+        public static int btn_unlock_device = 2131361994;
+        public static int btn_widget_refresh = 2131361995;
+        public static int cb_device_select = 2131362002;
+        public static int chart_history = 2131362011;
+        public static int console_scroll = 2131362024;
+        public static int content_frame = 2131362029;
+        public static int edit_text_id = 2131362076;
+        public static int edit_text_name = 2131362077;
+        public static int edit_text_pin = 2131362078;
+        public static int edit_text_pin2 = 2131362079;
+        public static int et_action_delay = 2131362088;
+        public static int et_auto_light_timeout = 2131362089;
+        public static int et_camera_name = 2131362090;
+        public static int et_camera_password = 2131362091;
+        public static int et_camera_user = 2131362092;
+        public static int et_days_of_week = 2131362093;
+        public static int et_delay = 2131362094;
+        public static int et_end_time = 2131362095;
+        public static int et_fan_remote_name = 2131362096;
+        public static int et_ir_fan_boost = 2131362097;
+        public static int et_ir_fan_power = 2131362098;
+        public static int et_ir_fan_sleep = 2131362099;
+        public static int et_ir_fan_speed1 = 2131362100;
+        public static int et_ir_fan_speed2 = 2131362101;
+        public static int et_ir_fan_speed3 = 2131362102;
+        public static int et_ir_fan_speed4 = 2131362103;
+        public static int et_ir_fan_speed5 = 2131362104;
+        public static int et_ir_fan_timer = 2131362105;
+        public static int et_ir_minus = 2131362106;
+        public static int et_ir_off = 2131362107;
+        public static int et_ir_on = 2131362108;
+        public static int et_ir_plus = 2131362109;
+        public static int et_ir_tv_ch_minus = 2131362110;
+        public static int et_ir_tv_ch_plus = 2131362111;
+        public static int et_ir_tv_down = 2131362112;
+        public static int et_ir_tv_left = 2131362113;
+        public static int et_ir_tv_ok = 2131362114;
+        public static int et_ir_tv_power = 2131362115;
+        public static int et_ir_tv_right = 2131362116;
+        public static int et_ir_tv_source = 2131362117;
+        public static int et_ir_tv_up = 2131362118;
+        public static int et_ir_tv_vol_minus = 2131362119;
+        public static int et_ir_tv_vol_plus = 2131362120;
+        public static int et_new_hub_id = 2131362121;
+        public static int et_new_hub_local = 2131362122;
+        public static int et_new_hub_local_port = 2131362123;
+        public static int et_new_hub_public = 2131362124;
+        public static int et_new_hub_public_port = 2131362125;
+        public static int et_notification = 2131362126;
+        public static int et_scene_name = 2131362127;
+        public static int et_start_time = 2131362128;
+        public static int et_stream_url = 2131362129;
+        public static int et_terminal_command = 2131362130;
+        public static int et_threshold = 2131362131;
+        public static int et_tv_remote_name = 2131362132;
+        public static int fab_add = 2131362185;
+        public static int fab_voice = 2131362186;
+        public static int grid_camera_loader = 2131362216;
+        public static int grid_player_view = 2131362217;
+        public static int header = 2131362222;
+        public static int header_grid = 2131362223;
+        public static int header_health = 2131362224;
+        public static int layout_auto_light = 2131362251;
+        public static int layout_brightness_control = 2131362252;
+        public static int layout_fan_ir_learning = 2131362253;
+        public static int layout_ir_learning = 2131362254;
+        public static int layout_light_mode_selection = 2131362255;
+        public static int layout_shade_extension = 2131362256;
+        public static int layout_tv_macros = 2131362257;
+        public static int live_background = 2131362266;
+        public static int lottie_auto_icon = 2131362267;
+        public static int lottie_device_icon = 2131362268;
+        public static int lottie_scene_icon = 2131362270;
+        public static int main = 2131362272;
+        public static int nav_automations = 2131362334;
+        public static int nav_home = 2131362335;
+        public static int nav_rooms = 2131362336;
+        public static int nav_settings = 2131362337;
+        public static int pb_ota_upload = 2131362386;
+        public static int player_view = 2131362390;
+        public static int rb_pwm_mode = 2131362399;
+        public static int rb_relay_mode = 2131362400;
+        public static int rg_light_mode = 2131362406;
+        public static int rv_camera_grid = 2131362413;
+        public static int rv_devices = 2131362414;
+        public static int rv_favorite_scenes = 2131362415;
+        public static int rv_favorites = 2131362416;
+        public static int rv_global_automations = 2131362417;
+        public static int rv_hub_detailed_status = 2131362418;
+        public static int rv_hub_status = 2131362419;
+        public static int rv_manual_hubs = 2131362420;
+        public static int rv_rooms = 2131362421;
+        public static int rv_scene_device_selection = 2131362422;
+        public static int rv_scenes = 2131362423;
+        public static int rv_schedules = 2131362424;
+        public static int rv_sensor_categories = 2131362425;
+        public static int sb_brightness = 2131362429;
+        public static int section_automations = 2131362447;
+        public static int section_home = 2131362448;
+        public static int section_rooms = 2131362449;
+        public static int section_terminal = 2131362450;
+        public static int spinner_and_device = 2131362473;
+        public static int spinner_and_state = 2131362474;
+        public static int spinner_auto_light_target = 2131362475;
+        public static int spinner_camera_protocol = 2131362476;
+        public static int spinner_condition = 2131362477;
+        public static int spinner_else_action = 2131362478;
+        public static int spinner_hub_selection = 2131362479;
+        public static int spinner_macro_mute = 2131362480;
+        public static int spinner_macro_ok = 2131362481;
+        public static int spinner_macro_power = 2131362482;
+        public static int spinner_reading_index = 2131362483;
+        public static int spinner_room_select = 2131362484;
+        public static int spinner_target_action = 2131362485;
+        public static int spinner_target_device = 2131362486;
+        public static int spinner_target_state = 2131362487;
+        public static int switch_ai_alerts = 2131362511;
+        public static int switch_auto_enabled = 2131362512;
+        public static int switch_biometric_lock = 2131362513;
+        public static int switch_global_scene = 2131362514;
+        public static int switch_invert_motor = 2131362515;
+        public static int switch_local_scene = 2131362516;
+        public static int switch_remote_mode = 2131362517;
+        public static int switch_schedule = 2131362518;
+        public static int switch_sticky = 2131362519;
+        public static int terminal_scroll = 2131362534;
+        public static int tv_analytics_title = 2131362568;
+        public static int tv_auto_description = 2131362569;
+        public static int tv_auto_name = 2131362570;
+        public static int tv_brightness_value = 2131362571;
+        public static int tv_camera_name = 2131362572;
+        public static int tv_climate_title = 2131362573;
+        public static int tv_console_output = 2131362574;
+        public static int tv_console_title = 2131362575;
+        public static int tv_det_device_count = 2131362576;
+        public static int tv_det_hub_id = 2131362577;
+        public static int tv_det_hub_ip = 2131362578;
+        public static int tv_det_hub_status = 2131362579;
+        public static int tv_det_memory = 2131362580;
+        public static int tv_det_rssi = 2131362581;
+        public static int tv_det_uptime = 2131362582;
+        public static int tv_device_name = 2131362583;
+        public static int tv_device_name_label = 2131362584;
+        public static int tv_device_sensor = 2131362585;
+        public static int tv_device_status = 2131362586;
+        public static int tv_device_type = 2131362587;
+        public static int tv_dialog_title = 2131362588;
+        public static int tv_empty_automations = 2131362589;
+        public static int tv_empty_hubs = 2131362590;
+        public static int tv_global_badge = 2131362591;
+        public static int tv_grid_camera_name = 2131362592;
+        public static int tv_grid_status = 2131362593;
+        public static int tv_header_subtitle = 2131362594;
+        public static int tv_header_title = 2131362595;
+        public static int tv_hub_address = 2131362596;
+        public static int tv_hub_devices = 2131362597;
+        public static int tv_hub_id = 2131362598;
+        public static int tv_hub_ips = 2131362599;
+        public static int tv_hub_memory = 2131362600;
+        public static int tv_hub_online = 2131362601;
+        public static int tv_hub_rssi = 2131362602;
+        public static int tv_hub_uptime = 2131362603;
+        public static int tv_instruction_id = 2131362604;
+        public static int tv_label_hub = 2131362605;
+        public static int tv_label_id = 2131362606;
+        public static int tv_label_name = 2131362607;
+        public static int tv_label_pin = 2131362608;
+        public static int tv_label_pin2 = 2131362609;
+        public static int tv_light_control_name = 2131362610;
+        public static int tv_lock_title = 2131362611;
+        public static int tv_network_status = 2131362612;
+        public static int tv_ota_percentage = 2131362613;
+        public static int tv_ota_status = 2131362614;
+        public static int tv_reading_1 = 2131362615;
+        public static int tv_reading_2 = 2131362616;
+        public static int tv_reading_3 = 2131362617;
+        public static int tv_room_name = 2131362618;
+        public static int tv_scene_info = 2131362619;
+        public static int tv_scene_name = 2131362620;
+        public static int tv_schedule_action = 2131362621;
+        public static int tv_schedule_time = 2131362622;
+        public static int tv_scheduler_title = 2131362623;
+        public static int tv_sensor_detail_model = 2131362624;
+        public static int tv_sensor_detail_name = 2131362625;
+        public static int tv_sensor_pins = 2131362626;
+        public static int tv_sensor_status = 2131362627;
+        public static int tv_sensors = 2131362628;
+        public static int tv_shade_title = 2131362629;
+        public static int tv_target_temp = 2131362630;
+        public static int tv_terminal_output = 2131362631;
+        public static int tv_widget_device_name = 2131362632;
+        public static int tv_widget_device_status = 2131362633;
+        public static int view_selection_indicator = 2131362643;
+        public static int widget_grid_view = 2131362653;
+        public static int widget_item_root = 2131362654;
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static int activity_camera = 2131558428;
+        public static int activity_camera_grid = 2131558429;
+        public static int activity_hub_health = 2131558430;
+        public static int activity_main = 2131558431;
+        public static int dialog_analytics = 2131558448;
+        public static int dialog_camera_config = 2131558449;
+        public static int dialog_climate_control = 2131558450;
+        public static int dialog_create_automation = 2131558451;
+        public static int dialog_door_lock_control = 2131558452;
+        public static int dialog_edit_scene = 2131558453;
+        public static int dialog_edit_text = 2131558454;
+        public static int dialog_fan_remote = 2131558455;
+        public static int dialog_hub_console = 2131558456;
+        public static int dialog_light_control = 2131558457;
+        public static int dialog_manage_hubs = 2131558458;
+        public static int dialog_ota_progress = 2131558459;
+        public static int dialog_scheduler = 2131558460;
+        public static int dialog_sensor_detail = 2131558461;
+        public static int dialog_sensor_selection = 2131558462;
+        public static int dialog_setup_guide = 2131558463;
+        public static int dialog_shade_control = 2131558464;
+        public static int dialog_system_health = 2131558465;
+        public static int dialog_tv_remote = 2131558466;
+        public static int item_automation_global = 2131558478;
+        public static int item_camera_preview = 2131558479;
+        public static int item_device = 2131558480;
+        public static int item_hub_status = 2131558481;
+        public static int item_hub_status_detailed = 2131558482;
+        public static int item_manual_hub = 2131558483;
+        public static int item_room = 2131558484;
+        public static int item_scene = 2131558485;
+        public static int item_scene_device_select = 2131558486;
+        public static int item_schedule = 2131558487;
+        public static int item_widget_device = 2131558488;
+        public static int spinner_item_jackbot = 2131558558;
+        public static int widget_favorites_grid = 2131558560;
+
+        private layout() {
+        }
+    }
+
+    public static final class menu {
+        public static int add_menu = 2131689472;
+        public static int bottom_nav_menu = 2131689473;
+
+        private menu() {
+        }
+    }
+
+    public static final class mipmap {
+        public static int ic_launcher = 2131755008;
+        public static int ic_launcher_round = 2131755009;
+
+        private mipmap() {
+        }
+    }
+
+    public static final class string {
+        public static int add_device_content_description = 2131886107;
+        public static int add_fan_label = 2131886108;
+        public static int add_room = 2131886109;
+        public static int add_scene_label = 2131886110;
+        public static int add_to_favorites = 2131886111;
+        public static int app_name = 2131886113;
+        public static int automation_link = 2131886115;
+        public static int back = 2131886116;
+        public static int biometric_lock_label = 2131886117;
+        public static int boost_label = 2131886120;
+        public static int brightness_label = 2131886127;
+        public static int camera_config_title = 2131886135;
+        public static int camera_name_hint = 2131886136;
+        public static int camera_pass_hint = 2131886137;
+        public static int camera_pass_label = 2131886138;
+        public static int camera_port_tip = 2131886139;
+        public static int camera_user_hint = 2131886140;
+        public static int camera_user_label = 2131886141;
+        public static int cancel = 2131886142;
+        public static int climate_control_title = 2131886147;
+        public static int close = 2131886148;
+        public static int close_pin_label = 2131886149;
+        public static int close_remote = 2131886150;
+        public static int configure_scene = 2131886151;
+        public static int connect = 2131886153;
+        public static int connecting_to_esp32 = 2131886154;
+        public static int cool_fan = 2131886155;
+        public static int create_automation_title = 2131886156;
+        public static int device_id_label = 2131886158;
+        public static int device_settings = 2131886159;
+        public static int dimmer_control_title = 2131886160;
+        public static int display_name_label = 2131886161;
+        public static int door_lock_control_title = 2131886162;
+        public static int esp32_console_title = 2131886165;
+        public static int esp32_telemetry = 2131886166;
+        public static int export_label = 2131886220;
+        public static int fan_remote_title = 2131886226;
+        public static int favorite_devices = 2131886227;
+        public static int favorite_scenes = 2131886228;
+        public static int global_scene_badge = 2131886242;
+        public static int global_scene_label = 2131886243;
+        public static int gpio_input_only_error = 2131886244;
+        public static int gpio_restricted_error = 2131886245;
+        public static int gpio_warning_title = 2131886246;
+        public static int header_title = 2131886247;
+        public static int health_label = 2131886248;
+        public static int home = 2131886250;
+        public static int home_automation_title = 2131886251;
+        public static int if_sensor_reading = 2131886253;
+        public static int import_label = 2131886254;
+        public static int invert_logic_label = 2131886255;
+        public static int invert_motor_label = 2131886256;
+        public static int ir_learning_mode = 2131886257;
+        public static int ir_nec_code_hint = 2131886258;
+        public static int is_label = 2131886259;
+        public static int light_type_label = 2131886261;
+        public static int live_console_label = 2131886262;
+        public static int live_label = 2131886263;
+        public static int lock = 2131886264;
+        public static int lock_pin_label = 2131886265;
+        public static int manage_hubs_label = 2131886282;
+        public static int manual_ip_hint = 2131886283;
+        public static int match_id_instruction = 2131886284;
+        public static int monitor_label = 2131886307;
+        public static int multi_view_label = 2131886370;
+        public static int multi_view_title = 2131886371;
+        public static int mute = 2131886372;
+        public static int off = 2131886373;
+        public static int on = 2131886374;
+        public static int open = 2131886375;
+        public static int open_pin_label = 2131886376;
+        public static int physical_gpio_pin = 2131886382;
+        public static int pick_category = 2131886383;
+        public static int power = 2131886384;
+        public static int proceed = 2131886385;
+        public static int pwm_dimmer_mode = 2131886386;
+        public static int relay_switch_mode = 2131886387;
+        public static int remove_device = 2131886388;
+        public static int remove_from_favorites = 2131886389;
+        public static int remove_room = 2131886390;
+        public static int rename_room = 2131886391;
+        public static int save_automation = 2131886392;
+        public static int save_ir_codes = 2131886393;
+        public static int save_scene = 2131886394;
+        public static int save_settings = 2131886395;
+        public static int scene_name_hint = 2131886396;
+        public static int scenes_title = 2131886397;
+        public static int schedule_label = 2131886398;
+        public static int select_devices_actions = 2131886404;
+        public static int select_sensor_module = 2131886405;
+        public static int sensor_rx_pin_label = 2131886406;
+        public static int sensor_tx_pin_label = 2131886407;
+        public static int set_to_state = 2131886408;
+        public static int setup_guide_connect_desc = 2131886409;
+        public static int setup_guide_connect_title = 2131886410;
+        public static int setup_guide_label = 2131886411;
+        public static int setup_guide_security_desc = 2131886412;
+        public static int setup_guide_security_title = 2131886413;
+        public static int setup_guide_title = 2131886414;
+        public static int shade_control_title = 2131886415;
+        public static int sleep_label = 2131886418;
+        public static int source = 2131886419;
+        public static int speed_label = 2131886420;
+        public static int stop = 2131886422;
+        public static int stream_protocol_label = 2131886423;
+        public static int stream_url_hint = 2131886424;
+        public static int stream_url_label = 2131886425;
+        public static int sync_all_label = 2131886426;
+        public static int then_trigger_device = 2131886427;
+        public static int timer_label = 2131886428;
+        public static int tv_remote_title = 2131886429;
+        public static int unlock = 2131886430;
+        public static int unlock_pin_label = 2131886431;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static int Base_Theme_Jackbot = 2131951705;
+        public static int Theme_Jackbot = 2131952205;
+
+        private style() {
+        }
+    }
+
+    public static final class xml {
+        public static int backup_rules = 2132082688;
+        public static int data_extraction_rules = 2132082689;
+        public static int favorite_widget_info = 2132082690;
+        public static int file_paths = 2132082691;
+
+        private xml() {
+        }
+    }
+
+    private R() {
+    }
+}
