@@ -19,11 +19,11 @@ suspend fun climateControlSend (
         targetService.controlDevice(
             device.id, device.status, device.gpioPin, device.hubId
         )
-        withContext(Dispatchers.Main) { climateControlUpdated(activity, dialog) }
+        withContext(Dispatchers.Main) { ClimateDialogRefreshSync(activity, dialog).execute() }
 
     } catch (e: Exception) {
         // Timeouts and unreachable hubs also land here, handled on the main thread.
-        withContext(Dispatchers.Main) { climateControlFailed(activity, dialog) }
+        withContext(Dispatchers.Main) { ClimateDialogRefresh(activity, dialog).execute() }
 
     }
 }

@@ -1,6 +1,6 @@
 package com.example.jackbot
 
-private suspend fun MainActivity.finishHubSync(hubId: String) {
+suspend fun MainActivity.finishHubSync(hubId: String) {
     // Redraws once after the merge steps; hubId only feeds the log line.
     refreshUIs()
     TerminalLogger.log("Sync complete for hub: $hubId", "SYSTEM")

@@ -23,9 +23,9 @@ object RetrofitClient {
         .writeTimeout(15, TimeUnit.SECONDS)
         .build()
 
-    fun getInstance(): SmartHomeApiService {
+    val instance: SmartHomeApiService get() {
         if (apiService == null) {
-            // Call init before the first getInstance. Otherwise the default address is cached
+            // Call init before the first instance. Otherwise the default address is cached
             // until updateBaseUrl or clearServiceMap runs.
             val urlToUse = baseUrl ?: "http://203.0.113.10/"
             // createService returns null for a URL Retrofit rejects, so a bad saved URL falls back
@@ -48,7 +48,7 @@ object RetrofitClient {
         
         if (baseUrl != finalUrl) {
             baseUrl = finalUrl
-            // If the new URL is rejected, apiService becomes null and the next getInstance builds
+            // If the new URL is rejected, apiService becomes null and the next instance builds
             // from the rejected baseUrl, then falls back to the default.
             apiService = createService(baseUrl!!)
             TerminalLogger.log("API Base URL updated to: $baseUrl", "NETWORK")
@@ -84,6 +84,6 @@ object RetrofitClient {
         }
         // With no usable url, this returns the hub's cached service, or the shared one if the hub
         // has none.
-        return serviceMap[hubId] ?: getInstance()
+        return serviceMap[hubId] ?: instance
     }
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.runScene(scene: Scene) {
+suspend fun MainActivity.runScene(scene: Scene) {
     scene.actions.forEach { sceneAction ->
         if (sceneAction.delayMs > 0) {
             TerminalLogger.log("Macro Delay: ${sceneAction.delayMs}ms...", "SCENE")
             // Each action waits out its own delay before it runs, so delays add up; delay suspends
             // rather than blocking the thread.
-            delay(sceneAction.delayMs)
+            delay(sceneAction.delayMs.toLong())
         }
 
         // Actions whose device id matches no device in any room are skipped without logging.

@@ -1,0 +1,104 @@
+package com.example.jackbot
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * The app's one screen: rooms, the selected room's devices, scenes and the terminal log. It
+ * joins the parts; the work itself lives in the small files that take this activity.
+ */
+class MainActivity : AppCompatActivity() {
+    val roomList = mutableListOf<Room>()
+    val sceneList = mutableListOf<Scene>()
+    /** Hub id to the config version last pulled from that hub. */
+    val hubVersions = mutableMapOf<String, Int>()
+    /** Target device id to its running auto-light timeout. */
+    val autoLightTimers = mutableMapOf<String, Job>()
+    val hubStatuses = mutableMapOf<String, HubStatus>()
+    val scope = MainScope()
+    val consoleStream = ConsoleStreamManager()
+
+    private lateinit var roomAdapter: RoomAdapter
+    private lateinit var deviceAdapter: DeviceAdapter
+    private lateinit var sceneAdapter: SceneAdapter
+    private var pollJob: Job? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        roomList.addAll(DataManager.loadRooms(this))
+        sceneList.addAll(DataManager.loadScenes(this))
+        if (roomList.none { it.isSelected }) roomList.firstOrNull()?.isSelected = true
+        RetrofitClient.init(this)
+        setContentView(R.layout.activity_main)
+
+        roomAdapter = RoomAdapter(roomList, { selectRoom(it) }, {})
+        deviceAdapter = DeviceAdapter(emptyList(), { toggleDevice(it) }, {})
+        sceneAdapter = SceneAdapter(sceneList, { runSceneFromList(it) }, {})
+        findViewById<RecyclerView>(R.id.rv_rooms).apply {
+            layoutManager = LinearLayoutManager(this@MainActivity, LinearLayoutManager.HORIZONTAL, false)
+            adapter = roomAdapter
+        }
+        findViewById<RecyclerView>(R.id.rv_devices).apply {
+            layoutManager = LinearLayoutManager(this@MainActivity)
+            adapter = deviceAdapter
+        }
+        findViewById<RecyclerView>(R.id.rv_scenes).apply {
+            layoutManager = LinearLayoutManager(this@MainActivity)
+            adapter = sceneAdapter
+        }
+        val terminal = findViewById<TextView>(R.id.tv_terminal_output)
+        // The logger is called from background threads too.
+        TerminalLogger.setListener { text -> runOnUiThread { terminal.text = text } }
+
+        refreshUIs()
+        startInitialSync()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pollJob = scope.launch {
+            while (true) {
+                delay(POLL_INTERVAL_MS)
+                pollHubs()
+            }
+        }
+    }
+
+    override fun onPause() {
+        pollJob?.cancel()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        consoleStream.stopStream()
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    private fun selectRoom(room: Room) {
+        roomList.forEach { it.isSelected = it === room }
+        refreshUIs()
+    }
+
+    fun saveConfigLocally() {
+        DataManager.saveData(this, roomList, sceneList)
+    }
+
+    fun refreshUIs() {
+        roomAdapter.updateRooms(roomList)
+        deviceAdapter.updateDevices(roomList.find { it.isSelected }?.devices ?: emptyList())
+        sceneAdapter.updateScenes(sceneList)
+    }
+
+    companion object {
+        const val POLL_INTERVAL_MS = 5000L
+    }
+}

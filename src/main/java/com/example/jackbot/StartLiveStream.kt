@@ -1,0 +1,15 @@
+package com.example.jackbot
+
+/**
+ * Keeps the hub's console open: its lines go to the terminal log, and its sync messages set the
+ * named device's status.
+ */
+fun MainActivity.startLiveStream(address: String) {
+    consoleStream.setSyncCallback { deviceId, state ->
+        runOnUiThread {
+            roomList.flatMap { it.devices }.filter { it.id == deviceId }.forEach { it.status = state }
+            refreshUIs()
+        }
+    }
+    consoleStream.startStream(address) { line -> TerminalLogger.log(line, "HUB") }
+}
