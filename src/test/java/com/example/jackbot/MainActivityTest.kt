@@ -1,44 +1,29 @@
 package com.example.jackbot
 
 import androidx.recyclerview.widget.RecyclerView
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val server = MockWebServer()
-    private val lamp = Device("d1", "Lamp", DeviceType.LIGHT, "Off", gpioPin = 13)
+    private val hub = FakeHub()
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
-                "/status" -> MockResponse().setBody("""{"hub_id":"hub1"}""")
-                "/control" -> MockResponse().setResponseCode(500)
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
-        server.start()
-        val context = RuntimeEnvironment.getApplication()
-        DataManager.saveData(context, listOf(Room("r1", "Living", true, mutableListOf(lamp))), emptyList())
-        DataManager.saveBaseUrl(context, server.url("/").toString())
-        RetrofitClient.updateBaseUrl(server.url("/").toString())
+        hub.answer("/status", """{"hub_id":"hub1"}""")
+        hub.routes["/control"] = { MockResponse().setResponseCode(500) }
+        hub.saveAsAppHub(listOf(Room("r1", "Living", true, mutableListOf(Device("d1", "Lamp", DeviceType.LIGHT, "Off", gpioPin = 13)))))
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = hub.server.shutdown()
 
     @Test
     fun startShowsSavedRoomAndSyncsWithTheSavedHub() {
@@ -47,7 +32,7 @@ class MainActivityTest {
 
         assertEquals(listOf("Living"), activity.findViewById<RecyclerView>(R.id.rv_rooms).rowTexts(R.id.tv_room_name))
         assertEquals(listOf("Lamp"), activity.findViewById<RecyclerView>(R.id.rv_devices).rowTexts(R.id.tv_device_name))
-        assertEquals("/status?apikey=YOUR_API_KEY", server.takeRequest().path)
+        assertEquals("/status?apikey=YOUR_API_KEY", hub.requests[0].path)
     }
 
     @Test
@@ -62,7 +47,6 @@ class MainActivityTest {
 
         assertEquals("Off", device.status)
         assertEquals(listOf("Off"), devices.rowTexts(R.id.tv_device_status))
-        val paths = List(server.requestCount) { server.takeRequest().path!! }
-        assertTrue(paths.toString(), paths.any { it.startsWith("/control?device=d1&state=On&pin=13") })
+        assertEquals("/control?device=d1&state=On&pin=13&apikey=YOUR_API_KEY", hub.paths("/control").single().path)
     }
 }

@@ -4,7 +4,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until the condition holds, while the app's IO threads do their part. */
@@ -14,7 +21,7 @@ fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         if (condition()) return
         Thread.sleep(10)
     }
-    fail("timed out waiting for $what")
+    fail("timed out waiting for $what\n" + TerminalLogger.getAllLogs().takeLast(1500))
 }
 
 /** The text of one view in each row that a RecyclerView shows. */
@@ -22,3 +29,36 @@ fun RecyclerView.rowTexts(viewId: Int): List<String> =
     (0 until childCount).map { getChildAt(it).findViewById<TextView>(viewId).text.toString() }
 
 fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+/** A hub played by MockWebServer: each path answers what its route gives; the app is pointed at it through its saved settings. */
+class FakeHub(port: Int = 0) {
+    val server = MockWebServer()
+    val routes = mutableMapOf<String, () -> MockResponse>()
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request
+                return routes[request.requestUrl!!.encodedPath]?.invoke() ?: MockResponse().setResponseCode(404)
+            }
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), port)
+    }
+
+    fun answer(path: String, json: String) {
+        routes[path] = { MockResponse().setBody(json) }
+    }
+
+    fun paths(path: String) = requests.filter { it.requestUrl!!.encodedPath == path }
+
+    /** Saves the app's rooms and this hub's address, as the app's settings would. */
+    fun saveAsAppHub(rooms: List<Room>, scenes: List<Scene> = emptyList()) {
+        val context = RuntimeEnvironment.getApplication()
+        val url = server.url("/").toString()
+        DataManager.saveData(context, rooms, scenes)
+        DataManager.saveBaseUrl(context, url)
+        RetrofitClient.updateBaseUrl(url)
+        RetrofitClient.clearServiceMap()
+    }
+}
