@@ -1,6 +1,7 @@
 package com.example.jackbot
 
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -39,8 +40,8 @@ class MainActivity : AppCompatActivity() {
         RetrofitClient.init(this)
         setContentView(R.layout.activity_main)
 
-        roomAdapter = RoomAdapter(roomList, { selectRoom(it) }, {})
-        deviceAdapter = DeviceAdapter(emptyList(), { toggleDevice(it) }, {})
+        roomAdapter = RoomAdapter(roomList, { selectRoom(it) }, { showRoomMenu(it) })
+        deviceAdapter = DeviceAdapter(emptyList(), { openDevice(it) }, { showDeviceMenu(it) })
         sceneAdapter = SceneAdapter(sceneList, { runSceneFromList(it) }, {})
         findViewById<RecyclerView>(R.id.rv_rooms).apply {
             layoutManager = LinearLayoutManager(this@MainActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -54,6 +55,7 @@ class MainActivity : AppCompatActivity() {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = sceneAdapter
         }
+        findViewById<View>(R.id.fab_add).setOnClickListener { showAddMenu(it) }
         val terminal = findViewById<TextView>(R.id.tv_terminal_output)
         // The logger is called from background threads too.
         TerminalLogger.setListener { text -> runOnUiThread { terminal.text = text } }

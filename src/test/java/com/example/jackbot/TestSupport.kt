@@ -28,7 +28,10 @@ fun waitUntil(what: String = "condition", condition: () -> Boolean) {
 fun RecyclerView.rowTexts(viewId: Int): List<String> =
     (0 until childCount).map { getChildAt(it).findViewById<TextView>(viewId).text.toString() }
 
-fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+fun RecyclerView.row(position: Int): View {
+    shadowOf(Looper.getMainLooper()).idle()
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
 
 /** A hub played by MockWebServer: each path answers what its route gives; the app is pointed at it through its saved settings. */
 class FakeHub(port: Int = 0) {
@@ -61,4 +64,24 @@ class FakeHub(port: Int = 0) {
         RetrofitClient.updateBaseUrl(url)
         RetrofitClient.clearServiceMap()
     }
+}
+
+fun latestDialog(): android.app.Dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+
+fun android.app.Dialog.click(viewId: Int) = findViewById<View>(viewId).performClick()
+
+/** Picks an item of the latest list dialog, as a tap on it would. */
+fun chooseItem(which: Int) {
+    (latestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, which, 0)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Presses the latest (or given) dialog's positive button; its listener runs through the main looper. */
+fun pressPositive(dialog: android.app.Dialog = latestDialog()) {
+    val button = when (dialog) {
+        is androidx.appcompat.app.AlertDialog -> dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        else -> (dialog as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+    }
+    button.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,0 +1,16 @@
+package com.example.jackbot
+
+/**
+ * A tap on a device opens its type's control; a plain relay light (or any other type) toggles.
+ */
+fun MainActivity.openDevice(device: Device) {
+    when {
+        device.type == DeviceType.LIGHT && device.isDimmer -> showLightControl(device)
+        device.type == DeviceType.CLIMATE -> showClimateControl(device)
+        device.type == DeviceType.SHADE -> showShadeControl(device)
+        device.type == DeviceType.DOOR_LOCK -> showDoorLockControl(device)
+        device.type == DeviceType.MEDIA -> showTvRemote(device)
+        device.type == DeviceType.FAN -> showFanRemote(device)
+        else -> toggleDevice(device)
+    }
+}
