@@ -1,5 +1,6 @@
 package com.example.jackbot
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -42,7 +43,7 @@ class MainActivity : AppCompatActivity() {
 
         roomAdapter = RoomAdapter(roomList, { selectRoom(it) }, { showRoomMenu(it) })
         deviceAdapter = DeviceAdapter(emptyList(), { openDevice(it) }, { showDeviceMenu(it) })
-        sceneAdapter = SceneAdapter(sceneList, { runSceneFromList(it) }, {})
+        sceneAdapter = SceneAdapter(sceneList, { runSceneFromList(it) }, { showSceneMenu(it) })
         findViewById<RecyclerView>(R.id.rv_rooms).apply {
             layoutManager = LinearLayoutManager(this@MainActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter = roomAdapter
@@ -56,6 +57,7 @@ class MainActivity : AppCompatActivity() {
             adapter = sceneAdapter
         }
         findViewById<View>(R.id.fab_add).setOnClickListener { showAddMenu(it) }
+        findViewById<View>(R.id.fab_voice).setOnClickListener { startVoiceCommand() }
         val terminal = findViewById<TextView>(R.id.tv_terminal_output)
         // The logger is called from background threads too.
         TerminalLogger.setListener { text -> runOnUiThread { terminal.text = text } }
@@ -100,7 +102,13 @@ class MainActivity : AppCompatActivity() {
         sceneAdapter.updateScenes(sceneList)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_RECORD_AUDIO && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) startVoiceCommand()
+    }
+
     companion object {
         const val POLL_INTERVAL_MS = 5000L
+        const val REQUEST_RECORD_AUDIO = 1
     }
 }

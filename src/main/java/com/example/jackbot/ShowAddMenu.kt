@@ -5,7 +5,7 @@ import android.widget.PopupMenu
 import android.widget.Toast
 
 /**
- * The add button's menu: a room, or a device of a type, which joins the selected room.
+ * The add button's menu: a room, a scene, or a device of a type, which joins the selected room.
  */
 fun MainActivity.showAddMenu(anchor: View) {
     val types = mapOf(R.id.add_light to DeviceType.LIGHT, R.id.add_climate to DeviceType.CLIMATE, R.id.add_shade to DeviceType.SHADE,
@@ -17,6 +17,7 @@ fun MainActivity.showAddMenu(anchor: View) {
         val type = types[item.itemId]
         val room = roomList.find { it.isSelected }
         when {
+            item.itemId == R.id.add_scene -> showSceneEditor(null)
             item.itemId == R.id.add_room -> DeviceSettingsDialog.showRenameDialog(this, getString(R.string.add_room), "") { name ->
                 roomList.forEach { it.isSelected = false }
                 roomList.add(Room("room_${System.currentTimeMillis()}", name, true))

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 /** Runs the main looper until the condition holds, while the app's IO threads do their part. */
 fun waitUntil(what: String = "condition", condition: () -> Boolean) {
     repeat(500) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         if (condition()) return
         Thread.sleep(10)
     }
