@@ -7,8 +7,9 @@ import kotlinx.coroutines.launch
 /**
  * Runs the enabled rules of a device that has just changed. Inside a rule's time window and days
  * (when set), its condition (with its AND device, when set) picks targetAction, or elseAction
- * when false; after the rule's delay it goes to executeAutomationAction. A target already in
- * that state is left alone.
+ * when false; after the rule's delay it goes to executeAutomationAction, and its message (if
+ * any) to a notification, ongoing when the rule is sticky. A target already in that state is
+ * left alone.
  */
 fun MainActivity.checkAutomations(device: Device) {
     val allDevices = roomList.flatMap { it.devices }
@@ -22,6 +23,7 @@ fun MainActivity.checkAutomations(device: Device) {
             delay(rule.delaySeconds * 1000L)
             rule.lastFired = System.currentTimeMillis()
             executeAutomationAction(rule.targetDeviceId, action, "Rule ${rule.id} on ${device.name}")
+            rule.notificationMessage?.takeIf { it.isNotBlank() }?.let { showNotification(rule.id.hashCode(), device.name, it, rule.isSticky) }
         }
     }
 }

@@ -31,6 +31,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var roomAdapter: RoomAdapter
     private lateinit var deviceAdapter: DeviceAdapter
     private lateinit var sceneAdapter: SceneAdapter
+    private lateinit var automationAdapter: AutomationListAdapter
     private var pollJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,6 +56,13 @@ class MainActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv_scenes).apply {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = sceneAdapter
+        }
+        automationAdapter = AutomationListAdapter(emptyList(), { id -> roomList.flatMap { it.devices }.find { it.id == id }?.name ?: "?" },
+            { rule, enabled -> rule.isEnabled = enabled; triggerConfigSync() },
+            { device, rule -> device.automations?.remove(rule); refreshUIs(); triggerConfigSync() })
+        findViewById<RecyclerView>(R.id.rv_global_automations).apply {
+            layoutManager = LinearLayoutManager(this@MainActivity)
+            adapter = automationAdapter
         }
         findViewById<View>(R.id.fab_add).setOnClickListener { showAddMenu(it) }
         findViewById<View>(R.id.fab_voice).setOnClickListener { startVoiceCommand() }
@@ -100,6 +108,9 @@ class MainActivity : AppCompatActivity() {
         roomAdapter.updateRooms(roomList)
         deviceAdapter.updateDevices(roomList.find { it.isSelected }?.devices ?: emptyList())
         sceneAdapter.updateScenes(sceneList)
+        val rules = roomList.flatMap { it.devices }.flatMap { device -> device.automations.orEmpty().map { device to it } }
+        automationAdapter.updateRules(rules)
+        findViewById<View>(R.id.tv_empty_automations).visibility = if (rules.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -110,5 +121,6 @@ class MainActivity : AppCompatActivity() {
     companion object {
         const val POLL_INTERVAL_MS = 5000L
         const val REQUEST_RECORD_AUDIO = 1
+        const val REQUEST_NOTIFICATIONS = 2
     }
 }

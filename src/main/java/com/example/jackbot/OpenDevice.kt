@@ -11,6 +11,7 @@ fun MainActivity.openDevice(device: Device) {
         device.type == DeviceType.DOOR_LOCK -> showDoorLockControl(device)
         device.type == DeviceType.MEDIA -> showTvRemote(device)
         device.type == DeviceType.FAN -> showFanRemote(device)
+        device.type == DeviceType.SENSOR -> showSensorDetail(device)
         else -> toggleDevice(device)
     }
 }

@@ -43,5 +43,6 @@ fun MainActivity.showClimateControl(device: Device) {
         IrFields.store(view, irFields)
         scope.launch(Dispatchers.IO) { climateControlSend(device, this@showClimateControl, dialog) }
     }
+    view.findViewById<Button>(R.id.btn_climate_automation).setOnClickListener { showCreateAutomation(device) }
     dialog.show()
 }

@@ -17,5 +17,6 @@ fun MainActivity.showDoorLockControl(device: Device) {
         }
     }
     view.findViewById<Button>(R.id.btn_cancel_lock).setOnClickListener { dialog.dismiss() }
+    view.findViewById<Button>(R.id.btn_lock_automation).setOnClickListener { showCreateAutomation(device) }
     dialog.show()
 }

@@ -15,5 +15,6 @@ fun MainActivity.showLightControl(device: Device) {
     tvValue.text = "${device.brightness}%"
     sbBrightness.setOnSeekBarChangeListener(LightControlSeekListener(tvValue, device, sbBrightness, this))
     view.findViewById<Button>(R.id.btn_close_light_control).setOnClickListener { dialog.dismiss() }
+    view.findViewById<Button>(R.id.btn_light_automation).setOnClickListener { showCreateAutomation(device) }
     dialog.show()
 }

@@ -22,5 +22,6 @@ fun MainActivity.showShadeControl(device: Device) {
         }
     }
     view.findViewById<Button>(R.id.btn_cancel_shade).setOnClickListener { dialog.dismiss() }
+    view.findViewById<Button>(R.id.btn_shade_automation).setOnClickListener { showCreateAutomation(device) }
     dialog.show()
 }

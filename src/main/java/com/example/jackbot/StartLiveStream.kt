@@ -2,7 +2,7 @@ package com.example.jackbot
 
 /**
  * Keeps the hub's console open: its lines go to the terminal log, and its sync messages set the
- * named device's status.
+ * named device's status; its motion events go to handleMotion.
  */
 fun MainActivity.startLiveStream(address: String) {
     consoleStream.setSyncCallback { deviceId, state ->
@@ -11,5 +11,6 @@ fun MainActivity.startLiveStream(address: String) {
             refreshUIs()
         }
     }
+    consoleStream.setMotionCallback { deviceId, detected -> runOnUiThread { handleMotion(deviceId, detected) } }
     consoleStream.startStream(address) { line -> TerminalLogger.log(line, "HUB") }
 }
