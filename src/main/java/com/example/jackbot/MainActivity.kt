@@ -1,5 +1,6 @@
 package com.example.jackbot
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -27,6 +28,8 @@ class MainActivity : AppCompatActivity() {
     val hubStatuses = mutableMapOf<String, HubStatus>()
     val scope = MainScope()
     val consoleStream = ConsoleStreamManager()
+    /** The hub whose restore or firmware file is being picked. */
+    var pendingHub: HubStatus? = null
 
     private lateinit var roomAdapter: RoomAdapter
     private lateinit var deviceAdapter: DeviceAdapter
@@ -64,6 +67,8 @@ class MainActivity : AppCompatActivity() {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = automationAdapter
         }
+        setUpSettings()
+        lockUntilAuthenticated(findViewById(R.id.main))
         findViewById<View>(R.id.fab_add).setOnClickListener { showAddMenu(it) }
         findViewById<View>(R.id.fab_voice).setOnClickListener { startVoiceCommand() }
         val terminal = findViewById<TextView>(R.id.tv_terminal_output)
@@ -113,6 +118,18 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.tv_empty_automations).visibility = if (rules.isEmpty()) View.VISIBLE else View.GONE
     }
 
+    @Deprecated("Results of the pickers that pickDocument starts")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (resultCode != RESULT_OK || uri == null) return
+        when (requestCode) {
+            REQUEST_RESTORE -> pendingHub?.let { restoreHubBackup(it, uri) }
+            REQUEST_OTA -> pendingHub?.let { flashHubFirmware(it, uri) }
+            REQUEST_IMPORT -> importConfig(uri)
+        }
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_RECORD_AUDIO && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) startVoiceCommand()
@@ -122,5 +139,8 @@ class MainActivity : AppCompatActivity() {
         const val POLL_INTERVAL_MS = 5000L
         const val REQUEST_RECORD_AUDIO = 1
         const val REQUEST_NOTIFICATIONS = 2
+        const val REQUEST_RESTORE = 3
+        const val REQUEST_OTA = 4
+        const val REQUEST_IMPORT = 5
     }
 }

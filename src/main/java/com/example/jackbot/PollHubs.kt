@@ -4,19 +4,30 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * One poll of the hub at the saved address: its status, then its config version, whose change
- * makes the app pull the hub's config again. A failed call marks the hub offline.
+ * One poll of every hub the app knows: the hub at the saved address, then each enabled manual
+ * hub at its local or public address (as remote mode picks).
  */
 suspend fun MainActivity.pollHubs() {
-    val service = RetrofitClient.instance
-    val address = DataManager.loadBaseUrl(this)
+    pollHub(null, RetrofitClient.instance, DataManager.loadBaseUrl(this))
+    DataManager.loadManualHubs(this).filter { it.isEnabled }.forEach { hub ->
+        val url = manualHubUrl(hub)
+        hubStatuses.getOrPut(hub.hubId) { HubStatus(hub.hubId, url) }.ipAddress = url
+        pollHub(hub.hubId, RetrofitClient.getServiceForHub(hub.hubId, url), url)
+    }
+}
+
+/**
+ * One hub's status, then its config version, whose change makes the app pull the hub's config
+ * again. A failed call marks the hub offline.
+ */
+private suspend fun MainActivity.pollHub(hubId: String?, service: SmartHomeApiService, address: String) {
     try {
         val status = withContext(Dispatchers.IO) { service.getStatus() }.body() ?: return
         sensorPollingUpdate(this, status)
-        val hubId = status.hubId ?: return
+        val answeredId = status.hubId ?: return
         val version = withContext(Dispatchers.IO) { service.getConfigVersion() }.body()?.version
-        if (version != null && version != hubVersions[hubId]) fetchConfigFromSpecificHub(hubId)
+        if (version != null && version != hubVersions[answeredId]) fetchConfigFromSpecificHub(answeredId)
     } catch (e: Exception) {
-        hubStatuses.values.filter { it.ipAddress == address }.forEach { it.isOnline = false }
+        hubStatuses.values.filter { it.hubId == hubId || it.ipAddress == address }.forEach { it.isOnline = false }
     }
 }

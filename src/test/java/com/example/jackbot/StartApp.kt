@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
  * The start example (README), not part of the test run: the host's part. It saves the hub's
  * address through the app's own settings, and the one room that a user would have set up, with
  * the hub's devices, then starts MainActivity, runs it for -Dseconds (one poll by default) and
- * prints what the screen shows.
+ * prints what the screen shows (a sensor's readings as its detail shows them when tapped).
  *   mvn -q test -Dtest=StartApp -Dhub=http://127.0.0.1:8080/ -Dhub.id=hub1 [-Dseconds=6]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +46,12 @@ class StartApp {
             val text = listOf(R.id.tv_device_type, R.id.tv_device_name, R.id.tv_device_status)
                 .joinToString("  ") { row.findViewById<TextView>(it).text }
             println("   $text")
+            if (activity.roomList.flatMap { it.devices }.find { it.name == row.findViewById<TextView>(R.id.tv_device_name).text }?.type == DeviceType.SENSOR) {
+                row.performClick()
+                val detail = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                println("     " + listOf(R.id.tv_reading_1, R.id.tv_reading_2, R.id.tv_reading_3).joinToString("  ") { detail.findViewById<TextView>(it).text })
+                detail.dismiss()
+            }
         }
         println("== Scenes: " + activity.findViewById<RecyclerView>(R.id.rv_scenes).rowTexts(R.id.tv_scene_name))
         println("== Terminal:\n" + activity.findViewById<TextView>(R.id.tv_terminal_output).text)

@@ -63,6 +63,8 @@ class FakeHub(port: Int = 0) {
         DataManager.saveBaseUrl(context, url)
         RetrofitClient.updateBaseUrl(url)
         RetrofitClient.clearServiceMap()
+        // FileProvider keeps the first test's data folder in a static cache; each test has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 }
 
