@@ -70,6 +70,7 @@ class MainActivity : AppCompatActivity() {
         setUpSettings()
         lockUntilAuthenticated(findViewById(R.id.main))
         findViewById<View>(R.id.fab_add).setOnClickListener { showAddMenu(it) }
+        findViewById<View>(R.id.btn_open_monitor).setOnClickListener { showCameraGrid() }
         findViewById<View>(R.id.fab_voice).setOnClickListener { startVoiceCommand() }
         val terminal = findViewById<TextView>(R.id.tv_terminal_output)
         // The logger is called from background threads too.

@@ -1,7 +1,10 @@
 package com.example.jackbot
 
+import android.content.Intent
+
 /**
- * A tap on a device opens its type's control; a plain relay light (or any other type) toggles.
+ * A tap on a device opens its type's control (a camera's full view); a plain relay light (or any
+ * other type) toggles.
  */
 fun MainActivity.openDevice(device: Device) {
     when {
@@ -12,6 +15,8 @@ fun MainActivity.openDevice(device: Device) {
         device.type == DeviceType.MEDIA -> showTvRemote(device)
         device.type == DeviceType.FAN -> showFanRemote(device)
         device.type == DeviceType.SENSOR -> showSensorDetail(device)
+        device.type == DeviceType.CCTV -> startActivity(Intent(this, CameraActivity::class.java)
+            .putExtra("camera_name", device.name).putExtra("stream_url", device.streamUrl))
         else -> toggleDevice(device)
     }
 }

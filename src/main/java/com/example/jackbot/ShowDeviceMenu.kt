@@ -5,12 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * A long press on a device: its settings, its schedules, favourite, or removal.
+ * A long press on a device: its settings, its schedules, favourite, or removal (and a camera's
+ * settings).
  */
 fun MainActivity.showDeviceMenu(device: Device) {
     val favorite = getString(if (device.isFavorite) R.string.remove_from_favorites else R.string.add_to_favorites)
-    val items = arrayOf(getString(R.string.device_settings), getString(R.string.schedule_label), favorite, getString(R.string.remove_device))
-    AlertDialog.Builder(this).setTitle(device.name).setItems(items) { _, which ->
+    val items = listOf(getString(R.string.device_settings), getString(R.string.schedule_label), favorite, getString(R.string.remove_device)) +
+        if (device.type == DeviceType.CCTV) listOf(getString(R.string.camera_config_title)) else emptyList()
+    AlertDialog.Builder(this).setTitle(device.name).setItems(items.toTypedArray()) { _, which ->
         when (which) {
             0 -> DeviceSettingsDialog.showDeviceSettings(this, device, knownHubIds()) { name, id, pin, pin2, inverted, dimmer, hubId ->
                 val inversionChanged = inverted != device.isMotorInverted
@@ -38,6 +40,7 @@ fun MainActivity.showDeviceMenu(device: Device) {
                 // A hub whose last device went still gets its config, now without it.
                 device.hubId?.let { hubId -> if (roomList.none { room -> room.devices.any { it.hubId == hubId } }) pushConfigToHub(hubId) }
             }
+            4 -> showCameraConfig(device)
         }
     }.show()
 }

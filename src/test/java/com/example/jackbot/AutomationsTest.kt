@@ -55,7 +55,7 @@ class AutomationsTest {
 
     @After
     fun tearDown() {
-        hub?.server?.shutdown()
+        hub?.close()
     }
 
     @Test

@@ -41,7 +41,7 @@ class DeviceControlsTest {
     private fun pushedRooms() = hub.paths("/rooms").filter { it.method == "POST" }.map { it.body.clone().readUtf8() }
 
     @After
-    fun tearDown() = hub.server.shutdown()
+    fun tearDown() = hub.close()
 
     @Test
     fun dimmerSendsThePwmOfTheReleasedBrightnessThenSyncs() {

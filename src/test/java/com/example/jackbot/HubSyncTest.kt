@@ -34,7 +34,7 @@ class HubSyncTest {
     }
 
     @After
-    fun tearDown() = hub.server.shutdown()
+    fun tearDown() = hub.close()
 
     @Test
     fun initialSyncMergesTheHubsRoomsAndScenes() {

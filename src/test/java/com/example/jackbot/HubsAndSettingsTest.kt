@@ -57,7 +57,7 @@ class HubsAndSettingsTest {
     }
 
     @After
-    fun tearDown() = hubs.forEach { it.server.shutdown() }
+    fun tearDown() = hubs.forEach { it.close() }
 
     @Test
     fun manageHubsRebootsBacksUpAndRenamesAHub() {

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,12 +24,13 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() = hub.server.shutdown()
+    fun tearDown() = hub.close()
 
     @Test
     fun startShowsSavedRoomAndSyncsWithTheSavedHub() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil("initial sync") { TerminalLogger.getAllLogs().contains("Initial Sync Complete (Hub: hub1)") }
+        waitUntil("initial sync") { "hub1" in activity.hubStatuses }
+        assertTrue(TerminalLogger.getAllLogs().contains("Initial Sync Complete (Hub: hub1)"))
 
         assertEquals(listOf("Living"), activity.findViewById<RecyclerView>(R.id.rv_rooms).rowTexts(R.id.tv_room_name))
         assertEquals(listOf("Lamp"), activity.findViewById<RecyclerView>(R.id.rv_devices).rowTexts(R.id.tv_device_name))

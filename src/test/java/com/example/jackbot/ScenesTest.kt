@@ -48,7 +48,7 @@ class ScenesTest {
     private fun status(id: String) = activity.roomList[0].devices.first { it.id == id }.status
 
     @After
-    fun tearDown() = hub.server.shutdown()
+    fun tearDown() = hub.close()
 
     @Test
     fun aPhoneSceneRunsEachActionAfterItsDelay() {

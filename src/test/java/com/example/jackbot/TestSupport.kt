@@ -53,6 +53,12 @@ class FakeHub(port: Int = 0) {
         routes[path] = { MockResponse().setBody(json) }
     }
 
+    /** Ends the test's hub; the app's logger stops posting to the test's activity, which outlives it. */
+    fun close() {
+        TerminalLogger.setListener {}
+        server.shutdown()
+    }
+
     fun paths(path: String) = requests.filter { it.requestUrl!!.encodedPath == path }
 
     /** Saves the app's rooms and this hub's address, as the app's settings would. */
