@@ -61,8 +61,15 @@ class MainActivity : AppCompatActivity() {
             adapter = sceneAdapter
         }
         automationAdapter = AutomationListAdapter(emptyList(), { id -> roomList.flatMap { it.devices }.find { it.id == id }?.name ?: "?" },
-            { rule, enabled -> rule.isEnabled = enabled; triggerConfigSync() },
-            { device, rule -> device.automations?.remove(rule); refreshUIs(); triggerConfigSync() })
+            onToggle = { rule, enabled ->
+                rule.isEnabled = enabled
+                triggerConfigSync()
+            },
+            onDelete = { device, rule ->
+                device.automations?.remove(rule)
+                refreshUIs()
+                triggerConfigSync()
+            })
         findViewById<RecyclerView>(R.id.rv_global_automations).apply {
             layoutManager = LinearLayoutManager(this@MainActivity)
             adapter = automationAdapter
