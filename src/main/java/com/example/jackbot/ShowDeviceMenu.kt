@@ -24,7 +24,6 @@ fun MainActivity.showDeviceMenu(device: Device) {
                 device.isDimmer = dimmer
                 device.hubId = hubId
                 if (inversionChanged) scope.launch(Dispatchers.IO) { syncInvertedLogic(device, inverted, hubId) }
-                saveConfigLocally()
                 refreshUIs()
                 triggerConfigSync()
             }
@@ -36,9 +35,7 @@ fun MainActivity.showDeviceMenu(device: Device) {
             3 -> {
                 roomList.forEach { it.devices.remove(device) }
                 refreshUIs()
-                triggerConfigSync()
-                // A hub whose last device went still gets its config, now without it.
-                device.hubId?.let { hubId -> if (roomList.none { room -> room.devices.any { it.hubId == hubId } }) pushConfigToHub(hubId) }
+                triggerConfigSync(listOfNotNull(device.hubId))
             }
             4 -> showCameraConfig(device)
         }

@@ -33,7 +33,6 @@ fun MainActivity.showIrRemote(
     view.findViewById<Button>(saveId).setOnClickListener {
         IrFields.store(view, learning)
         learningLayout.visibility = View.GONE
-        saveConfigLocally()
         triggerConfigSync()
         Toast.makeText(this, "IR codes saved", Toast.LENGTH_SHORT).show()
     }

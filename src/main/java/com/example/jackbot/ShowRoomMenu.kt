@@ -15,12 +15,10 @@ fun MainActivity.showRoomMenu(room: Room) {
                     triggerConfigSync()
                 }
             } else {
-                val hubs = room.devices.mapNotNull { it.hubId }.toSet()
                 roomList.remove(room)
                 if (room.isSelected) roomList.firstOrNull()?.isSelected = true
                 refreshUIs()
-                triggerConfigSync()
-                hubs.filter { hubId -> roomList.none { r -> r.devices.any { it.hubId == hubId } } }.forEach { pushConfigToHub(it) }
+                triggerConfigSync(room.devices.mapNotNull { it.hubId })
             }
         }.show()
 }

@@ -36,7 +36,7 @@ class AutomationsTest {
     private fun launch(vararg devices: Device, port: Int = 0, console: WebSocketListener? = null): RecyclerView {
         val fake = FakeHub(port).apply {
             answer("/status", """{"hub_id":"hub1"}""")
-            listOf("/control", "/rooms", "/scenes").forEach { path -> routes[path] = { MockResponse().setBody("{}") } }
+            accept("/control", "/rooms", "/scenes")
             console?.let { listener -> routes["/"] = { MockResponse().withWebSocketUpgrade(listener) } }
         }
         hub = fake

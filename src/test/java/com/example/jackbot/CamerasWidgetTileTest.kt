@@ -11,7 +11,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
-import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class CamerasWidgetTileTest {
     private val hub = FakeHub().apply {
         answer("/status", """{"hub_id":"hub1"}""")
-        listOf("/control", "/rooms", "/scenes").forEach { path -> routes[path] = { MockResponse().setBody("{}") } }
+        accept("/control", "/rooms", "/scenes")
     }
     private val porch = Device("porch", "Porch", DeviceType.CCTV, "Active", "hub1", streamUrl = "rtsp://127.0.0.1:8554/porch")
     private val garden = Device("garden", "Garden", DeviceType.CCTV, "Active", "hub1", streamUrl = "http://127.0.0.1:9/garden.mp4")

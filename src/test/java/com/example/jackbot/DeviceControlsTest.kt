@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 class DeviceControlsTest {
     private val hub = FakeHub().apply {
         answer("/status", """{"hub_id":"hub1"}""")
-        listOf("/control", "/rooms", "/scenes", "/invert").forEach { path -> routes[path] = { MockResponse().setBody("{}") } }
+        accept("/control", "/rooms", "/scenes", "/invert")
     }
     private lateinit var activity: MainActivity
 

@@ -34,7 +34,7 @@ class HubsAndSettingsTest {
     private fun fakeHub(id: String, port: Int = 0) = FakeHub(port).apply {
         answer("/status", """{"hub_id":"$id"}""")
         answer("/backup", """{"deviceStates":{"lamp":"On"}}""")
-        listOf("/reboot", "/restore", "/update", "/rooms", "/scenes").forEach { path -> routes[path] = { MockResponse().setBody("{}") } }
+        accept("/reboot", "/restore", "/update", "/rooms", "/scenes")
         hubs += this
     }
 

@@ -10,7 +10,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 class ScenesTest {
     private val hub = FakeHub().apply {
         answer("/status", """{"hub_id":"hub1"}""")
-        listOf("/control", "/rooms", "/scenes", "/run_scene").forEach { path -> routes[path] = { MockResponse().setBody("{}") } }
+        accept("/control", "/rooms", "/scenes", "/run_scene")
     }
     private lateinit var activity: MainActivity
     private val evening = Scene("s1", "Evening", listOf(SceneAction("lamp", "Lamp", "On"), SceneAction("blind", "Blind", "Closed", 300)))

@@ -53,6 +53,9 @@ class FakeHub(port: Int = 0) {
         routes[path] = { MockResponse().setBody(json) }
     }
 
+    /** Paths that the hub takes with a plain 200. */
+    fun accept(vararg paths: String) = paths.forEach { answer(it, "{}") }
+
     /** Ends the test's hub; the app's logger stops posting to the test's activity, which outlives it. */
     fun close() {
         TerminalLogger.setListener {}
