@@ -2,7 +2,8 @@
 """Stand-in for one ESP32 hub (a device, not rebuilt), so that the app's code can run against it.
 
 It answers SmartHomeApiService's calls over HTTP on 127.0.0.1:PORT and serves the WebSocket
-console that ConsoleStreamManager opens on port 81, keeping its state in memory. Readings and
+console that ConsoleStreamManager opens on port 81, keeping its state in memory. A control's
+IR:<code> is sent out and leaves the device's state; DIM:<pwm> leaves it On (Off at 0). Readings and
 events are fed through its standard input, one line each:
   reading R1 [R2 [R3]]     the sensor readings that GET status reports
   motion DEVICE [WHAT]     sends {"type":"motion","device":DEVICE,"detected":WHAT} to the console
@@ -136,9 +137,14 @@ class Hub(BaseHTTPRequestHandler):
         with lock:
             if route == ('POST', 'control'):
                 device, value = query['device'], query['state']
-                state['deviceStates'][device] = value
                 if 'pin' in query:
                     state['pins'][device] = int(query['pin'])
+                if value.startswith('IR:'):
+                    console(f'IR sent for {device}: {value[3:]}')
+                    return self.answer(200)
+                if value.startswith('DIM:'):
+                    value = 'On' if int(value[4:]) > 0 else 'Off'
+                state['deviceStates'][device] = value
                 sync(device, value)
                 return self.answer(200)
             if route == ('GET', 'status'):

@@ -22,8 +22,8 @@ class LightControlSeekListener(
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         device.brightness = sbBrightness.progress
         // Scale percentage (0-100) to PWM range (0-255)
-        val pwmValue = (device.brightness * 2.55).toInt()
-        // For example, 50% gives 127, because toInt truncates 127.5, and 100% gives 255.
+        val pwmValue = device.brightness * 255 / 100
+        // For example, 50% gives 127, because integer division truncates 127.5, and 100% gives 255.
         activity.sendDimmerCommand(device, pwmValue)
     }
 

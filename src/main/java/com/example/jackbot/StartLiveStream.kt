@@ -2,12 +2,15 @@ package com.example.jackbot
 
 /**
  * Keeps the hub's console open: its lines go to the terminal log, and its sync messages set the
- * named device's status; its motion events go to handleMotion.
+ * named device's status and run that device's rules when it changes; its motion events go to handleMotion.
  */
 fun MainActivity.startLiveStream(address: String) {
     consoleStream.setSyncCallback { deviceId, state ->
         runOnUiThread {
-            roomList.flatMap { it.devices }.filter { it.id == deviceId }.forEach { it.status = state }
+            roomList.flatMap { it.devices }.filter { it.id == deviceId && it.status != state }.forEach {
+                it.status = state
+                checkAutomations(it)
+            }
             refreshUIs()
         }
     }

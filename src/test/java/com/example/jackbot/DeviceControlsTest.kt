@@ -46,12 +46,14 @@ class DeviceControlsTest {
     fun dimmerSendsThePwmOfTheReleasedBrightnessThenSyncs() {
         launch(Device("dim", "Dimmer", DeviceType.LIGHT, "On", "hub1", gpioPin = 18, isDimmer = true)).row(0).performClick()
         val seekBar = latestDialog().findViewById<SeekBar>(R.id.sb_brightness)
-        seekBar.progress = 50
-        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        listOf(50, 100).forEach { percent ->
+            seekBar.progress = percent
+            shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+            waitUntil("config sync") { pushedRooms().size == percent / 50 }
+        }
 
-        waitUntil("config sync") { pushedRooms().isNotEmpty() }
-        assertEquals(listOf("device=dim&state=DIM:127&pin=18&hub_id=hub1"), controls())
-        assertEquals(50, activity.roomList[0].devices[0].brightness)
+        assertEquals(listOf(127, 255).map { "device=dim&state=DIM:$it&pin=18&hub_id=hub1" }, controls())
+        assertEquals(100, activity.roomList[0].devices[0].brightness)
     }
 
     @Test

@@ -8,6 +8,7 @@ import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +62,7 @@ class HubSyncTest {
     @Test
     fun pollMovesReadingsStatesAndHubHealthAndRefetchesOnANewVersion() {
         val sensor = Device("thermo", "Thermo", DeviceType.SENSOR, "Active", "hub1")
-        val activity = start(local = arrayOf(Room("r1", "Living", true, mutableListOf(lamp(), sensor))))
+        val activity = start(rooms = """[{"id":"r1","name":"Living","devices":[]}]""", local = arrayOf(Room("r1", "Living", true, mutableListOf(lamp(), sensor))))
         waitUntil("sync") { activity.hubVersions["hub1"] == 3 }
         hub.answer("/status", """{"hub_id":"hub1","reading1":"26.5","rssi":-61,"uptime":90,"memory":4096,"deviceStates":{"lamp":"On"}}""")
         hub.answer("/version", """{"version":4}""")
@@ -79,16 +80,37 @@ class HubSyncTest {
     }
 
     @Test
-    fun aSyncMessageOnTheConsoleSetsTheDevicesStatus() {
+    fun afterAPushTheNextPollsPullNothingAndTheDevicesStay() {
+        val activity = start(rooms = """[{"id":"r1","name":"Living","devices":[{"id":"lamp","name":"Lamp","type":"LIGHT","status":"Off"}]}]""")
+        waitUntil("sync") { activity.hubVersions["hub1"] == 3 }
+        hub.routes["/version"] = { MockResponse().setBody("""{"version":${3 + hub.paths("/rooms").count { it.method == "POST" }}}""") }
+        activity.findViewById<android.view.View>(R.id.btn_manual_sync).performClick()
+        waitUntil("push counted as pulled") { activity.hubVersions["hub1"] == 4 }
+        val appLamp = activity.roomList[0].devices[0]
+
+        waitUntil("two polls") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            hub.paths("/version").size >= 4
+        }
+        assertEquals(1, hub.paths("/rooms").count { it.method == "GET" })
+        assertSame(appLamp, activity.roomList[0].devices[0])
+    }
+
+    @Test
+    fun aSyncMessageOnTheConsoleSetsTheDevicesStatusAndRunsItsRules() {
         val console = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 webSocket.send("boot ok")
-                webSocket.send("""{"type":"sync","device":"lamp","state":"On"}""")
+                webSocket.send("""{"type":"sync","device":"door","state":"Unlocked"}""")
             }
         }
-        val activity = start(port = 81, console = console, local = arrayOf(Room("r1", "Living", true, mutableListOf(lamp()))))
+        val rule = Automation("r", condition = "=", triggerValue = "Unlocked", targetDeviceId = "lamp", targetAction = "On", elseAction = "Off")
+        val door = Device("door", "Door", DeviceType.DOOR_LOCK, "Locked", "hub1", automations = mutableListOf(rule))
+        val activity = start(port = 81, console = console, local = arrayOf(Room("r1", "Living", true, mutableListOf(lamp(), door))))
+        hub.accept("/control")
 
-        waitUntil("sync message") { activity.roomList[0].devices[0].status == "On" }
+        waitUntil("sync message") { activity.roomList[0].devices[1].status == "Unlocked" }
         waitUntil("console line") { TerminalLogger.getAllLogs().contains("HUB: boot ok") }
+        waitUntil("the door's rule") { hub.paths("/control").any { "device=lamp&state=On" in it.requestUrl!!.query!! } }
     }
 }
