@@ -18,13 +18,14 @@ suspend fun MainActivity.pollHubs() {
 
 /**
  * One hub's status, then its config version, whose change makes the app pull the hub's config
- * again. A failed call marks the hub offline.
+ * again; the main hub's entry takes the address in use. A failed call marks the hub offline.
  */
 private suspend fun MainActivity.pollHub(hubId: String?, service: SmartHomeApiService, address: String) {
     try {
         val status = withContext(Dispatchers.IO) { service.getStatus() }.body() ?: return
         sensorPollingUpdate(this, status)
         val answeredId = status.hubId ?: return
+        if (hubId == null) hubStatuses[answeredId]?.ipAddress = address
         val version = withContext(Dispatchers.IO) { service.getConfigVersion() }.body()?.version
         if (version != null && version != hubVersions[answeredId]) fetchConfigFromSpecificHub(answeredId)
     } catch (e: Exception) {

@@ -12,11 +12,11 @@ import kotlinx.coroutines.launch
 
 /**
  * The hubs the app knows, each with reboot, console, backup, restore, firmware and rename; and
- * the manual hubs, added and removed here.
+ * the manual hubs, added and removed here (a removed one leaves the hub list too).
  */
 fun MainActivity.showManageHubs() {
     val view = layoutInflater.inflate(R.layout.dialog_manage_hubs, null)
-    val hubs = hubStatuses.values.toList()
+    var hubs = hubStatuses.values.toList()
     view.findViewById<View>(R.id.tv_empty_hubs).visibility = if (hubs.isEmpty()) View.VISIBLE else View.GONE
     lateinit var hubAdapter: HubStatusAdapter
     hubAdapter = HubStatusAdapter(hubs,
@@ -53,6 +53,9 @@ fun MainActivity.showManageHubs() {
         manualHubs.remove(hub)
         DataManager.saveManualHubs(this, manualHubs)
         manualAdapter.notifyDataSetChanged()
+        hubStatuses.remove(hub.hubId)
+        hubs = hubStatuses.values.toList()
+        hubAdapter.updateHubs(hubs)
     }
     view.findViewById<RecyclerView>(R.id.rv_manual_hubs).apply {
         layoutManager = LinearLayoutManager(this@showManageHubs)

@@ -133,9 +133,10 @@ class HubsAndSettingsTest {
     }
 
     @Test
-    fun aManualHubIsListedAndPolledAndRemoteModeSwitchesTheAddress() {
+    fun aManualHubIsListedPolledAndRemovedAndRemoteModeSwitchesTheAddress() {
         val main = fakeHub("hub1")
         val second = fakeHub("hub2")
+        val remote = fakeHub("hub1")
         launch(main)
         activity.findViewById<View>(R.id.btn_manage_hubs).performClick()
         val manage = latestDialog()
@@ -153,12 +154,20 @@ class HubsAndSettingsTest {
         activity.findViewById<View>(R.id.tv_hub_ips).performClick()
         val (local, public) = editTexts(latestDialog().window!!.decorView)
         local.setText(main.server.url("/").toString())
-        public.setText(second.server.url("/").toString())
+        public.setText(remote.server.url("/").toString())
         pressPositive()
         activity.findViewById<View>(R.id.switch_remote_mode).performClick()
-        assertEquals(second.server.url("/").toString(), DataManager.loadBaseUrl(activity))
+        assertEquals(remote.server.url("/").toString(), DataManager.loadBaseUrl(activity))
         assertTrue(activity.findViewById<TextView>(R.id.tv_network_status).text.startsWith("Remote"))
-        waitUntil("sync with the public address") { second.paths("/status").size >= 2 }
+        waitUntil("sync with the public address") { remote.paths("/status").isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(MainActivity.POLL_INTERVAL_MS))
+        waitUntil("main hub at the public address") { activity.hubStatuses["hub1"]?.ipAddress == remote.server.url("/").toString() }
+
+        activity.findViewById<View>(R.id.btn_manage_hubs).performClick()
+        val hubRows = latestDialog().findViewById<RecyclerView>(R.id.rv_hub_status)
+        latestDialog().findViewById<RecyclerView>(R.id.rv_manual_hubs).row(0).findViewById<View>(R.id.btn_remove_hub).performClick()
+        assertTrue("hub2" !in activity.hubStatuses)
+        assertEquals(1, hubRows.adapter!!.itemCount)
     }
 
     @Test
@@ -174,12 +183,16 @@ class HubsAndSettingsTest {
 
     @Test
     fun anExportedConfigImportsBackIntoAnEmptiedApp() {
-        launch().findViewById<View>(R.id.btn_export_config).performClick()
+        val hub = fakeHub("hub1")
+        val (local, public) = hub.server.url("/").toString().let { it to it.replace("localhost", "127.0.0.1") }
+        DataManager.saveIps(RuntimeEnvironment.getApplication(), local, public, false)
+        launch(hub).findViewById<View>(R.id.btn_export_config).performClick()
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
         val exported = File(activity.cacheDir, "jackbot_config.json").copyTo(File(activity.filesDir, "config.json"))
         val bad = File(activity.filesDir, "bad.json").apply { writeText("[1, 2]") }
 
         DataManager.saveData(RuntimeEnvironment.getApplication(), emptyList(), emptyList())
+        DataManager.saveIps(RuntimeEnvironment.getApplication(), "", "", false)
         val emptied = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val importFile = { file: File ->
             emptied.findViewById<View>(R.id.btn_import_config).performClick()
@@ -191,6 +204,7 @@ class HubsAndSettingsTest {
         importFile(exported)
         assertEquals(listOf("Lamp"), emptied.roomList.single().devices.map { it.name })
         assertEquals(listOf("Living"), DataManager.loadRooms(emptied).map { it.name })
+        assertEquals("Local: $local | Public: $public (tap to change)", emptied.findViewById<TextView>(R.id.tv_hub_ips).text.toString())
     }
 
     @Test
