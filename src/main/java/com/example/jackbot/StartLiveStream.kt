@@ -2,7 +2,8 @@ package com.example.jackbot
 
 /**
  * Keeps the hub's console open: its lines go to the terminal log, and its sync messages set the
- * named device's status and run that device's rules when it changes; its motion events go to handleMotion.
+ * named device's status and, when it changes, run that device's rules; its motion events go to
+ * handleMotion.
  */
 fun MainActivity.startLiveStream(address: String) {
     consoleStream.setSyncCallback { deviceId, state ->
