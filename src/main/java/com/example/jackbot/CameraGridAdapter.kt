@@ -43,6 +43,8 @@ class CameraGridAdapter(private val cameras: List<Device>) : RecyclerView.Adapte
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val camera = cameras[position]
         holder.tvName.text = camera.name
+        // A recycled row may still show the live label of the camera it held before.
+        holder.tvStatus.text = ""
         
         // Without this release, rebinding a position would leave the previous player running with
         // nothing left to release it.
@@ -70,9 +72,12 @@ class CameraGridAdapter(private val cameras: List<Device>) : RecyclerView.Adapte
         players[position] = player
         holder.playerView.player = player
 
-        // Null and blank URLs both stop here, leaving an idle, unprepared player.
+        // Null and blank URLs both stop here, leaving an idle, unprepared player and no tap action.
         val streamUrl = camera.streamUrl ?: ""
-        if (streamUrl.isBlank()) return
+        if (streamUrl.isBlank()) {
+            holder.itemView.setOnClickListener(null)
+            return
+        }
 
         val mediaItem = MediaItem.fromUri(streamUrl)
         

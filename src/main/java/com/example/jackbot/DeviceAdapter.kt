@@ -34,7 +34,8 @@ class DeviceAdapter(
         holder.itemView.apply {
             // Every bind resets alpha and scale before animating, because a recycled view may
             // still hold the end state of an earlier bind. The delay grows by 50 ms per position,
-            // so the item at position 4 starts after 200 ms.
+            // so the item at position 4 starts after 200 ms, up to 250 ms from position 5 on, so
+            // rows scrolled to far down the list don't wait.
             alpha = 0f
             scaleX = 0.9f
             scaleY = 0.9f
@@ -43,7 +44,7 @@ class DeviceAdapter(
                 .scaleX(1f)
                 .scaleY(1f)
                 .setDuration(300)
-                .setStartDelay((position * 50L))
+                .setStartDelay((position.coerceAtMost(5) * 50L))
                 .start()
         }
 

@@ -87,6 +87,7 @@ object DeviceSettingsDialog {
         etPin.setText(device.gpioPin?.toString() ?: "")
 
         // Automatically update ID when Pin1 changes if the ID mirrors the GPIO pin
+        var mirroredPin = device.gpioPin?.toString()
         etPin.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -96,8 +97,9 @@ object DeviceSettingsDialog {
                 if (newPin.isNotBlank()) {
                     val currentId = etId.text.toString()
                     // Update ID if it was previously empty or mapped to the old pin
-                    if (currentId.isBlank() || currentId == device.gpioPin?.toString()) {
+                    if (currentId.isBlank() || currentId == mirroredPin) {
                         etId.setText(newPin)
+                        mirroredPin = newPin
                     }
                 }
             }

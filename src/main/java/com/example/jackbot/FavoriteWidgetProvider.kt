@@ -125,7 +125,9 @@ class FavoriteWidgetProvider : AppWidgetProvider() {
         // factory's green states.
         val newState = if (device.status == "On" || device.status == "Active") "Off" else "On"
 
-        // The request runs off the main thread; onReceive returns before it completes.
+        // The request runs off the main thread; onReceive returns before it completes, and goAsync
+        // keeps the broadcast alive until it has.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // Use the correct Retrofit service for the device's hub
@@ -165,6 +167,8 @@ class FavoriteWidgetProvider : AppWidgetProvider() {
                 }
             } catch (_: Exception) {
                 // Errors on widget toggles are ignored
+            } finally {
+                pendingResult.finish()
             }
         }
     }

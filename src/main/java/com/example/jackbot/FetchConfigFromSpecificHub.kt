@@ -37,7 +37,7 @@ class FetchConfigFromSpecificHub(
                 ConfigurationSeeker.applyHubVersion(activity, hubId)
             }
         } catch (e: Exception) {
-            // Silently ignore failures
+            TerminalLogger.log("Config fetch from $hubId failed: ${e.message}", "FAIL")
         }
     }
 }

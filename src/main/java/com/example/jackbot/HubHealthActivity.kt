@@ -9,9 +9,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import java.io.IOException
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class HubHealthActivity : AppCompatActivity() {
 
@@ -48,11 +51,16 @@ class HubHealthActivity : AppCompatActivity() {
             .setMessage("Reboot ${hub.alias ?: hub.hubId}?")
             .setPositiveButton("REBOOT") { _, _ ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    // Runs on the IO dispatcher off the main thread; any exception is caught and
-                    // dropped, so no outcome reaches the screen.
+                    // Runs on the IO dispatcher off the main thread; a refused or failed reboot is
+                    // shown in a toast.
                     try {
-                        RetrofitClient.getServiceForHub(hub.hubId).rebootHub(hub.hubId)
-                    } catch (e: Exception) {}
+                        val response = RetrofitClient.getServiceForHub(hub.hubId).rebootHub(hub.hubId)
+                        if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
+                    } catch (e: Exception) {
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(this@HubHealthActivity, "Reboot failed: ${e.message}", Toast.LENGTH_SHORT).show()
+                        }
+                    }
                 }
             }
             .setNegativeButton("CANCEL", null)

@@ -1,5 +1,6 @@
 package com.example.jackbot
 
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +23,9 @@ class PerformDoorLockAction(
                 dialog.dismiss()
             }
         } catch (e: Exception) {
+            TerminalLogger.log("Door Lock Failed: ${e.message}", "FAIL")
             withContext(Dispatchers.Main) {
+                Toast.makeText(activity, "Hub unreachable", Toast.LENGTH_SHORT).show()
                 activity.refreshUIs()
                 activity.triggerConfigSync()
                 dialog.dismiss()

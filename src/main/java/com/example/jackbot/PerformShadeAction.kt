@@ -1,5 +1,6 @@
 package com.example.jackbot
 
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,8 +17,10 @@ suspend fun performShadeAction(device: Device, action: String, targetPin: Int?, 
             dialog.dismiss()
         }
     } catch (e: Exception) {
-        // Refresh and close the dialog even when the command failed
+        TerminalLogger.log("Shade Failed: ${e.message}", "FAIL")
+        // Refresh and close the dialog even when the command failed, after saying so
         withContext(Dispatchers.Main) {
+            Toast.makeText(activity, "Hub unreachable", Toast.LENGTH_SHORT).show()
             activity.refreshUIs()
             activity.triggerConfigSync()
             dialog.dismiss()

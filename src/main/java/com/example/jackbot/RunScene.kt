@@ -62,7 +62,7 @@ suspend fun MainActivity.runScene(scene: Scene) {
                     }
                 }
             } catch (e: Exception) {
-                device.status = sceneAction.targetState
+                TerminalLogger.log("Scene Task Failed: ${sceneAction.deviceName}: ${e.message}", "FAIL")
                 refreshUIs()
             }
         }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 
 /**
  * A tap on a scene: a local scene runs on the hub (falling back to the phone when the hub can't
- * be reached), any other on the phone.
+ * be reached or refuses it), any other on the phone.
  */
 fun MainActivity.runSceneFromList(scene: Scene) {
     TerminalLogger.log("Scene: ${scene.name}", "SCENE")

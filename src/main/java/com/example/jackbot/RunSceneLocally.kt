@@ -1,5 +1,6 @@
 package com.example.jackbot
 
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,13 +9,15 @@ class RunSceneLocally(private val scene: Scene, private val activity: MainActivi
         try {
             // Always the default instance, never a per-hub service.
             val response = RetrofitClient.instance.runScene(scene.id)
-            // A non-successful response gets no log and no phone fallback; only exceptions trigger
-            // it.
+            // A non-successful response is thrown, so it gets the same log and phone fallback as a
+            // failed request.
             if (response.isSuccessful) {
                 TerminalLogger.log("RX <- Hub acknowledged local scene execution", "RECV")
                 withContext(Dispatchers.Main) {
                     ShowSceneToast(activity, scene).run()
                 }
+            } else {
+                throw IOException("HTTP ${response.code()}")
             }
         } catch (e: Exception) {
             TerminalLogger.log("Local Scene Error: ${e.message}. Falling back to Phone execution.", "FAIL")

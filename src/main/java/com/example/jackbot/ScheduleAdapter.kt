@@ -30,6 +30,8 @@ class ScheduleAdapter(
         holder.tvTime.text = schedule.time
         // action is inserted as is, e.g. "on" shows "Action: Turn on".
         holder.tvAction.text = "Action: Turn ${schedule.action}"
+        // A recycled row still holds the listener of the schedule it showed before.
+        holder.switch.setOnCheckedChangeListener(null)
         holder.switch.isChecked = schedule.isEnabled
 
         // isEnabled is not changed here; onToggle must persist the change and supply fresh data.

@@ -21,8 +21,8 @@ class VoiceCommandHelper(
             return
         }
 
-        // A new recognizer is made on every call. Results arrive through the listener set below,
-        // not from this method.
+        // A new recognizer is made on every call and destroyed once it gives results or an error.
+        // Results arrive through the listener set below, not from this method.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context)
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
@@ -53,9 +53,11 @@ class VoiceCommandHelper(
                     else -> "Unknown error: $error"
                 }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                speechRecognizer?.destroy()
             }
 
             override fun onResults(results: Bundle?) {
+                speechRecognizer?.destroy()
                 val matches = results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                 if (!matches.isNullOrEmpty()) {
                     // Only the first alternative is used. A null or empty result list does nothing
@@ -87,10 +89,10 @@ class VoiceCommandHelper(
             onCommandParsed(null, null, text)
         } else {
             // "on" is tested first, so text containing both "on" and "off" yields "On". Both are
-            // substring tests.
+            // whole-word tests, so a name such as "Front door" holds neither.
             val state = when {
-                lowerText.contains("on") -> "On"
-                lowerText.contains("off") -> "Off"
+                lowerText.contains(Regex("\\bon\\b")) -> "On"
+                lowerText.contains(Regex("\\boff\\b")) -> "Off"
                 else -> null
             }
 

@@ -93,6 +93,11 @@ class DeviceControlsTest {
         waitUntil("unlock sent") { controls().isNotEmpty() }
         assertEquals(listOf("device=door&state=Unlocked&pin=32&hub_id=hub1"), controls())
         assertEquals("Unlocked", activity.roomList[0].devices[0].status)
+
+        hub.server.shutdown()
+        activity.findViewById<RecyclerView>(R.id.rv_devices).row(0).performClick()
+        latestDialog().click(R.id.btn_lock_device)
+        waitUntil("failure shown") { ShadowToast.getTextOfLatestToast() == "Hub unreachable" }
     }
 
     @Test
@@ -129,7 +134,7 @@ class DeviceControlsTest {
 
     @Test
     fun deviceSettingsRefuseAReservedPinAndWarnOfAStrappingOne() {
-        launch(Device("lamp", "Lamp", DeviceType.LIGHT, "Off", "hub1", gpioPin = 13)).row(0).performLongClick()
+        launch(Device("13", "Lamp", DeviceType.LIGHT, "Off", "hub1", gpioPin = 13)).row(0).performLongClick()
         chooseItem(0)
         val settings = latestDialog() as AlertDialog
         settings.findViewById<EditText>(R.id.edit_text_pin)!!.setText("7")
@@ -140,7 +145,7 @@ class DeviceControlsTest {
         settings.findViewById<EditText>(R.id.edit_text_pin)!!.setText("5")
         pressPositive(settings)
         pressPositive()
-        assertEquals(5, activity.roomList[0].devices[0].gpioPin)
+        assertEquals(listOf(5, "5"), listOf(activity.roomList[0].devices[0].gpioPin, activity.roomList[0].devices[0].id))
         assertFalse(settings.isShowing)
     }
 
@@ -173,18 +178,23 @@ class DeviceControlsTest {
 
     @Test
     fun schedulesAreAddedAndSwitchedOff() {
-        launch(Device("lamp", "Lamp", DeviceType.LIGHT, "Off", "hub1")).row(0).performLongClick()
+        launch(Device("lamp", "Lamp", DeviceType.LIGHT, "Off", "hub1", schedules = MutableList(20) { Schedule("s$it", "05:00", "Off") }))
+            .row(0).performLongClick()
         chooseItem(1)
         val scheduler = latestDialog()
         scheduler.click(R.id.btn_add_schedule)
         (latestDialog() as TimePickerDialog).updateTime(6, 30)
         pressPositive()
         chooseItem(0)
-        val schedule = activity.roomList[0].devices[0].schedules!!.single()
+        val schedules = activity.roomList[0].devices[0].schedules!!
+        val schedule = schedules.last()
         assertEquals(listOf("06:30", "On", true), listOf(schedule.time, schedule.action, schedule.isEnabled))
 
-        scheduler.findViewById<RecyclerView>(R.id.rv_schedules).row(0).findViewById<SwitchCompat>(R.id.switch_schedule).performClick()
-        assertFalse(schedule.isEnabled)
+        val rows = scheduler.findViewById<RecyclerView>(R.id.rv_schedules)
+        rows.row(0).findViewById<SwitchCompat>(R.id.switch_schedule).performClick()
+        rows.scrollBy(0, 100_000)
+        rows.row(20).findViewById<SwitchCompat>(R.id.switch_schedule).performClick()
+        assertEquals(listOf(false, true, false), listOf(schedules[0].isEnabled, schedules[1].isEnabled, schedule.isEnabled))
         waitUntil("config pushed") { pushedRooms().any { "\"enabled\":false" in it } }
     }
 }

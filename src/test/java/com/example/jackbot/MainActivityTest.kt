@@ -38,6 +38,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun aRowScrolledToFarDownALongDeviceListStartsFadingInWithinHalfASecond() {
+        hub.saveAsAppHub(listOf(Room("r1", "Living", true, MutableList(30) { Device("d$it", "Lamp $it", DeviceType.LIGHT, "Off") })))
+        val devices = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_devices)
+        devices.scrollToPosition(29)
+        assertTrue(devices.row(29).animate().startDelay < 500)
+    }
+
+    @Test
     fun toggleShowsNewStateThenRollsBackWhenHubRefuses() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val devices = activity.findViewById<RecyclerView>(R.id.rv_devices)

@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,16 +60,25 @@ class ScenesTest {
     }
 
     @Test
-    fun aLocalSceneRunsOnTheHubOrOnThePhoneWhenTheHubIsDown() {
+    fun aLocalSceneRunsOnTheHubOrOnThePhoneWhenTheHubRefusesOrIsDown() {
         val scenes = launch()
         scenes.row(1).performClick()
         waitUntil("hub ran it") { ShadowToast.getTextOfLatestToast() == "Hub Executing: Night" }
         assertEquals("/run_scene?scene_id=s2&apikey=YOUR_API_KEY", hub.paths("/run_scene").single().path)
 
+        hub.routes["/run_scene"] = { MockResponse().setResponseCode(500) }
+        scenes.row(1).performClick()
+        waitUntil("phone ran it") { ShadowToast.getTextOfLatestToast() == "Scene Complete: Night" }
+        assertEquals(listOf("device=lamp&state=Off&pin=13&hub_id=hub1"), controls())
+
         hub.server.shutdown()
+        ShadowToast.reset()
         scenes.row(1).performClick()
         waitUntil("phone ran it") { ShadowToast.getTextOfLatestToast() == "Scene Complete: Night" }
         assertEquals("Off", status("lamp"))
+        scenes.row(0).performClick()
+        waitUntil("phone ran it") { ShadowToast.getTextOfLatestToast() == "Scene Complete: Evening" }
+        assertEquals(listOf("Off", "Open"), listOf(status("lamp"), status("blind")))
     }
 
     @Test
@@ -104,11 +114,13 @@ class ScenesTest {
         val say = { text: String ->
             activity.findViewById<android.view.View>(R.id.fab_voice).performClick()
             val results = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) }
-            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).apply { triggerOnResults(results) }
         }
 
         say("turn on the lamp")
         waitUntil("lamp on") { status("lamp") == "On" }
+        assertTrue(say("turn the lamp off for tonight").isDestroyed)
+        waitUntil("lamp off") { status("lamp") == "Off" }
         say("activate evening")
         waitUntil("scene done") { ShadowToast.getTextOfLatestToast() == "Scene Complete: Evening" }
         say("hello there")
