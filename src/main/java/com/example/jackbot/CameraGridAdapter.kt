@@ -124,8 +124,7 @@ class CameraGridAdapter(private val cameras: List<Device>) : RecyclerView.Adapte
 
     override fun onViewRecycled(holder: ViewHolder) {
         super.onViewRecycled(holder)
-        val adapterPosition = holder.adapterPosition
-        releasePlayer(adapterPosition)
+        releasePlayer(holder.adapterPosition)
     }
 
     /**

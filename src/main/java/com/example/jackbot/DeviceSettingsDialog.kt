@@ -200,17 +200,15 @@ object DeviceSettingsDialog {
             }
 
             val isDualPin = device.type == DeviceType.SHADE || device.type == DeviceType.DOOR_LOCK
-            val finalRes1 = res1
-            val finalRes2 = res2
 
             // Pin 2 only raises a warning for shade and door lock. A sensor's second pin is
             // checked against the two blocking results above, and any other non-SAFE result saves
             // without a prompt.
-            if (finalRes1 != GpioValidator.ValidationResult.SAFE || (isDualPin && finalRes2 != GpioValidator.ValidationResult.SAFE)) {
+            if (res1 != GpioValidator.ValidationResult.SAFE || (isDualPin && res2 != GpioValidator.ValidationResult.SAFE)) {
                 val warningMsg = when {
                     // When both pins are non-SAFE, only pin 1's message is shown.
-                    finalRes1 != GpioValidator.ValidationResult.SAFE -> GpioValidator.getMessage(finalRes1)
-                    else -> GpioValidator.getMessage(finalRes2)
+                    res1 != GpioValidator.ValidationResult.SAFE -> GpioValidator.getMessage(res1)
+                    else -> GpioValidator.getMessage(res2)
                 }
 
                 AlertDialog.Builder(context)

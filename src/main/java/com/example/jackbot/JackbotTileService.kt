@@ -57,7 +57,7 @@ class JackbotTileService : TileService() {
                 val hubId = favorite.hubId
                 val deviceService = if (hubId != null) {
                     // A hub with no dedicated service falls back to the default instance.
-                    RetrofitClient.getServiceForHub(hubId) ?: RetrofitClient.instance
+                    RetrofitClient.getServiceForHub(hubId)
                 } else {
                     RetrofitClient.instance
                 }
