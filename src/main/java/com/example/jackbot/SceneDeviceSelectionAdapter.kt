@@ -82,14 +82,14 @@ class SceneDeviceSelectionAdapter(
         }
 
         holder.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Unchecked rows ignore edits; the spinner and delay are read when the box gets
                 // checked.
                 if (holder.cbSelect.isChecked) {
                     updateSelectedAction(device, holder, true)
                 }
             }
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
         val delayWatcher = object : TextWatcher {

@@ -1,6 +1,6 @@
 package com.example.jackbot
 
-suspend fun MainActivity.syncHubRooms(remoteRooms: List<com.example.jackbot.Room>, hubId: String) {
+suspend fun MainActivity.syncHubRooms(remoteRooms: List<Room>, hubId: String) {
     if (remoteRooms.isNotEmpty()) {
         // Hub has rooms: merge them into the local list
         mergeRemoteRooms(remoteRooms, hubId)
