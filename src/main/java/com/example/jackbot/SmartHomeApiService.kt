@@ -24,45 +24,45 @@ interface SmartHomeApiService {
         @Query("state") state: String,
         @Query("pin") pin: Int? = null,
         @Query("hub_id") hubId: String? = null,
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<Unit>
 
     @GET("status")
     suspend fun getStatus(
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<SensorStatusResponse>
 
     @GET("version")
     suspend fun getConfigVersion(
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<VersionResponse>
 
     @GET("rooms")
     suspend fun getRooms(
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<List<Room>>
 
     @GET("scenes")
     suspend fun getScenes(
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<List<Scene>>
 
     @POST("run_scene")
     suspend fun runScene(
         @Query("scene_id") sceneId: String,
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<Unit>
 
     @POST("rooms")
     suspend fun saveRooms(
         @Body rooms: List<Room>,
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<Unit>
 
     @POST("scenes")
     suspend fun saveScenes(
         @Body scenes: List<Scene>,
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<Unit>
 
     /**
@@ -75,14 +75,14 @@ interface SmartHomeApiService {
         @Field("device") deviceId: String,
         @Field("inverted") inverted: Boolean,
         @Field("hub_id") hubId: String? = null,
-        @Field("apikey") apiKey: String = "YOUR_API_KEY"
+        @Field("apikey") apiKey: String = Constants.API_KEY
     ): Response<ResponseBody>
 
     @FormUrlEncoded
     @POST("reboot")
     suspend fun rebootHub(
         @Field("hub_id") hubId: String,
-        @Field("apikey") apiKey: String = "YOUR_API_KEY"
+        @Field("apikey") apiKey: String = Constants.API_KEY
     ): Response<ResponseBody>
 
     /**
@@ -90,7 +90,7 @@ interface SmartHomeApiService {
      */
     @GET("backup")
     suspend fun downloadBackup(
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<ResponseBody>
 
     /**
@@ -99,7 +99,7 @@ interface SmartHomeApiService {
      */
     @POST("restore")
     suspend fun uploadRestore(
-        @Query("apikey") apiKey: String = "YOUR_API_KEY",
+        @Query("apikey") apiKey: String = Constants.API_KEY,
         @Body backupData: RequestBody
     ): Response<ResponseBody>
 
@@ -107,6 +107,6 @@ interface SmartHomeApiService {
     @POST("update")
     suspend fun flashFirmware(
         @Part file: MultipartBody.Part,
-        @Query("apikey") apiKey: String = "YOUR_API_KEY"
+        @Query("apikey") apiKey: String = Constants.API_KEY
     ): Response<ResponseBody>
 }
