@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 16, 17 and 19: rules, motion auto-light, sensor detail and analytics. */
+/** Rules, motion auto-light, sensor detail and analytics. */
 @RunWith(RobolectricTestRunner::class)
 class AutomationsTest {
     private var hub: FakeHub? = null

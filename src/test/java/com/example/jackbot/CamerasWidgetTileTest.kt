@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 26 to 28: cameras, the home-screen widget and the quick settings tile. */
+/** Cameras, the home-screen widget and the quick settings tile. */
 @RunWith(RobolectricTestRunner::class)
 class CamerasWidgetTileTest {
     private val hub = FakeHub().apply {

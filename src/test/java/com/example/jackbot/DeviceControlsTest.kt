@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 6 to 13: each device control, through MainActivity, against a hub played by MockWebServer. */
+/** Each device control, through MainActivity, against a hub played by MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceControlsTest {
     private val hub = FakeHub().apply {

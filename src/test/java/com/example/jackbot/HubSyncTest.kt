@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 3, 4 and 21: sync, poll, push and the console stream, against a hub played by MockWebServer. */
+/** Sync, poll, push and the console stream, against a hub played by MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
 class HubSyncTest {
     private lateinit var hub: FakeHub

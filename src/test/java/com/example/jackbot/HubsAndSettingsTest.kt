@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 20 to 25: hub management, console, manual hubs and remote mode, health, config export and import, app lock. */
+/** Hub management, console, manual hubs and remote mode, health, config export and import, app lock. */
 @RunWith(RobolectricTestRunner::class)
 class HubsAndSettingsTest {
     private val hubs = mutableListOf<FakeHub>()

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 14, 15 and 18: scenes run on the phone or the hub, made and edited, and voice commands. */
+/** Scenes run on the phone or the hub, made and edited, and voice commands. */
 @RunWith(RobolectricTestRunner::class)
 class ScenesTest {
     private val hub = FakeHub().apply {
